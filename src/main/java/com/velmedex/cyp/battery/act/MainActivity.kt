@@ -88,7 +88,7 @@ class MainActivity : BaseActivity() {
         // First press, or a press more than 2000 ms after the last, only warns and records the
         // time; a second press within 2000 ms exits. This applies to every key, not just back.
         if (curTime - pressTime > 2000) {
-            showToast(this, "再按一次退出程序")
+            showToast("再按一次退出程序")
             pressTime = curTime
             return true
         } else {

@@ -85,7 +85,7 @@ class OptimizeActivity : BaseActivity() {
                 // 更新UI
                 runOnUiThread(object : Runnable {
                     override fun run() {
-                        val clearTime = System.currentTimeMillis() - getLastOptimizeTime(this@OptimizeActivity)
+                        val clearTime = System.currentTimeMillis() - getLastOptimizeTime()
                         // 20秒时间
                         if (clearAvail > 0 && clearTime >= 2 * 100 * 100) {
                             // 开启清理动画
@@ -93,7 +93,7 @@ class OptimizeActivity : BaseActivity() {
                             startCleanAnim()
                         } else {
                             // 跳转到清理完成页面
-                             startAct(this@OptimizeActivity,OptimizeResultActivity::class.java)
+                             startAct(OptimizeResultActivity::class.java)
                             finish()
                         }
                     }
@@ -112,8 +112,8 @@ class OptimizeActivity : BaseActivity() {
                     madapter?.remove(0)
                 } else {
                     // 保存清理时间
-                    saveLastOptimizeTime(this@OptimizeActivity, System.currentTimeMillis())
-                    startAct(this@OptimizeActivity,OptimizeResultActivity::class.java)
+                    saveLastOptimizeTime(System.currentTimeMillis())
+                    startAct(OptimizeResultActivity::class.java)
                     finish()
                 }
                 // Rescheduling stops once finish() has run, which ends the loop after the
@@ -134,7 +134,7 @@ class OptimizeActivity : BaseActivity() {
             // package throws and also returns null.
             if (info != null && info.uid == 1000) return null
             // 根据ApplicationInfo获取应用程序名称
-            val name = packageManager.getApplicationLabel(info)
+            val name = packageManager.getApplicationLabel(info!!)
             // 根据ApplicationInfo获取应用程序图标
             val icon = packageManager.getApplicationIcon(packageName)
             return AppInfo(icon, name.toString(), packageName)

@@ -79,27 +79,27 @@ class OptimizeResultActivity : BaseActivity(), View.OnClickListener {
 
         // The stored index picks the icon with no range check, so a saved value outside the array
         // size throws here.
-        brightnessIndex = getBrightness(this)
+        brightnessIndex = getBrightness()
         imgBrightness.setImageResource(brightnessImages[brightnessIndex])
-        closeTimeIndex = getScreenTime(this)
+        closeTimeIndex = getScreenTime()
         imgCloseTime.setImageResource(closeTimeImages[closeTimeIndex])
 
-        isVoiceOpen = isVoiceOpen(this)
+        isVoiceOpen = isVoiceOpen()
         imgVoice.setImageResource(
                 if (isVoiceOpen) R.mipmap.home_controll_voice_open
                 else R.mipmap.home_controll_voice_close)
 
-        isHapticFeedbackOpen = isTouchOpen(this)
+        isHapticFeedbackOpen = isTouchOpen()
         imgTouchBack.setImageResource(
                 if (isHapticFeedbackOpen) R.mipmap.home_controll_touch_open
                 else R.mipmap.home_controll_touch_close)
 
-        isWifiOpen = isWifiOpen(this)
+        isWifiOpen = isWifiOpen()
         imgWifi.setImageResource(
                 if (isWifiOpen) R.mipmap.home_controll_wifi_open
                 else R.mipmap.home_controll_wifi_close)
 
-        isBlueToothOpen = isBluetoothOpen(this)
+        isBlueToothOpen = isBluetoothOpen()
         imgBlueTooth.setImageResource(
                 if (isBlueToothOpen) R.mipmap.home_controll_bluetooth_open
                 else R.mipmap.home_controll_bluetooth_close)
@@ -111,12 +111,12 @@ class OptimizeResultActivity : BaseActivity(), View.OnClickListener {
     private fun setBlueToothSwith() {
         isBlueToothOpen = !isBlueToothOpen
         if (!setIsBlueToothOpen(isBlueToothOpen)) isBlueToothOpen = !isBlueToothOpen
-        else showToast(this, "蓝牙：" + if (isBlueToothOpen) "开" else "关")
+        else showToast("蓝牙：" + if (isBlueToothOpen) "开" else "关")
 
         imgBlueTooth.setImageResource(
                 if (isBlueToothOpen) R.mipmap.home_controll_bluetooth_open
                 else R.mipmap.home_controll_bluetooth_close)
-        saveIsBluetoothOpen(this, isBlueToothOpen)
+        saveIsBluetoothOpen(isBlueToothOpen)
     }
 
     private fun setWifiSwitch() {
@@ -127,8 +127,8 @@ class OptimizeResultActivity : BaseActivity(), View.OnClickListener {
                 if (isWifiOpen) R.mipmap.home_controll_wifi_open
                 else R.mipmap.home_controll_wifi_close)
         setIsWifiOpen(isWifiOpen)
-        showToast(this, "wifi：" + if (isWifiOpen) "开" else "关")
-        saveIsWifiOpen(this, isWifiOpen)
+        showToast("wifi：" + if (isWifiOpen) "开" else "关")
+        saveIsWifiOpen(isWifiOpen)
     }
 
     private fun setHapticFeedbackSwitch() {
@@ -138,9 +138,9 @@ class OptimizeResultActivity : BaseActivity(), View.OnClickListener {
         imgTouchBack.setImageResource(
                 if (isHapticFeedbackOpen) R.mipmap.home_controll_touch_open
                 else R.mipmap.home_controll_touch_close)
-        setHapticFeedbackEnable(this, isHapticFeedbackOpen)
-        showToast(this, "触控反馈：" + if (isHapticFeedbackOpen) "开" else "关")
-        saveIsTouchOpen(this, isHapticFeedbackOpen)
+        setHapticFeedbackEnable(isHapticFeedbackOpen)
+        showToast("触控反馈：" + if (isHapticFeedbackOpen) "开" else "关")
+        saveIsTouchOpen(isHapticFeedbackOpen)
     }
 
     private fun setVoiceSwitch() {
@@ -149,8 +149,8 @@ class OptimizeResultActivity : BaseActivity(), View.OnClickListener {
                 if (isVoiceOpen) R.mipmap.home_controll_voice_open
                 else R.mipmap.home_controll_voice_close)
         setIsVoiceOpen(isVoiceOpen)
-        showToast(this, if (isVoiceOpen) "声音：开" else "声音：关")
-        saveIsVoiceOpen(this, isVoiceOpen)
+        showToast(if (isVoiceOpen) "声音：开" else "声音：关")
+        saveIsVoiceOpen(isVoiceOpen)
     }
 
     private fun setCloseTime() {
@@ -160,13 +160,13 @@ class OptimizeResultActivity : BaseActivity(), View.OnClickListener {
         closeTimeIndex++
         if (closeTimeIndex > closeTimeImages.size - 1) closeTimeIndex = 0
         imgCloseTime.setImageResource(closeTimeImages[closeTimeIndex])
-        setScreenOffTime(this, closeTimeIndex)
-        showToast(this, "熄屏：" + when (closeTimeIndex) {
+        setScreenOffTime(closeTimeIndex)
+        showToast("熄屏：" + when (closeTimeIndex) {
             1 -> "1分钟"
             2 -> "2分钟"
             else -> "30秒"
         })
-        saveScreenTime(this, closeTimeIndex)
+        saveScreenTime(closeTimeIndex)
     }
 
     private fun setBrightChange() {
@@ -175,10 +175,10 @@ class OptimizeResultActivity : BaseActivity(), View.OnClickListener {
         brightnessIndex++
         if (brightnessIndex > brightnessImages.size - 1) brightnessIndex = 0
         imgBrightness.setImageResource(brightnessImages[brightnessIndex])
-        setScreenLightValue(this, brightnessIndex)
-        if (brightnessIndex == 0) showToast(this, "亮度：自动")
-        else showToast(this, "亮度：${(brightnessIndex - 1) * 25}%")
-        saveBrightness(this, brightnessIndex)
+        setScreenLightValue(brightnessIndex)
+        if (brightnessIndex == 0) showToast("亮度：自动")
+        else showToast("亮度：${(brightnessIndex - 1) * 25}%")
+        saveBrightness(brightnessIndex)
     }
 
     // Brightness, screen-off time and touch feedback change only when checkWritePermission invokes
@@ -186,10 +186,10 @@ class OptimizeResultActivity : BaseActivity(), View.OnClickListener {
     // and does nothing.
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.battery.detection.R.id.btnBrightness -> checkWritePermission(this) { setBrightChange() }
-            com.battery.detection.R.id.btnCloseTime -> checkWritePermission(this) { setCloseTime() }
+            com.battery.detection.R.id.btnBrightness -> checkWritePermission { setBrightChange() }
+            com.battery.detection.R.id.btnCloseTime -> checkWritePermission { setCloseTime() }
             com.battery.detection.R.id.btnVoice -> setVoiceSwitch()
-            com.battery.detection.R.id.btnTouchBack -> checkWritePermission(this) { setHapticFeedbackSwitch() }
+            com.battery.detection.R.id.btnTouchBack -> checkWritePermission { setHapticFeedbackSwitch() }
             com.battery.detection.R.id.btnWifi -> setWifiSwitch()
             com.battery.detection.R.id.btnBlueTooth -> setBlueToothSwith()
         }

@@ -42,8 +42,8 @@ class ChargeFragment : BaseFragment() {
 
     private fun showPop(process: Int) {
         val contentView = View.inflate(context, R.layout.pop, null)
-        val img = contentView.findViewById<ImageView>(R.id.imgPop)
-        val tv = contentView.findViewById<TextView>(R.id.tvPop)
+        val img = contentView.findViewById<ImageView>(R.id.imgPop)!!
+        val tv = contentView.findViewById<TextView>(R.id.tvPop)!!
         img.setImageResource(
             when (process) {
                 1 -> R.mipmap.toast_left
@@ -67,7 +67,7 @@ class ChargeFragment : BaseFragment() {
         pop.isOutsideTouchable = true
         // This centres the popup on the screen only when the progress view starts at the screen's
         // left edge.
-        var offsetX = (DensityUtil.screenWidth(App.getInstance()) - w) / 2
+        var offsetX = (DensityUtil.screenWidth(App.instance) - w) / 2
         // The negative offset lifts the popup's bottom edge to the top of the progress view,
         // instead of dropping it below.
         var offsetY = -processView.height - h

@@ -159,7 +159,7 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
     private fun gotoOptimizeAct() {
         val appOps = context?.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         val mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), context?.packageName);
+                Process.myUid(), context!!.packageName);
 
         // The optimize screen opens only when the usage-stats app op is allowed; otherwise the
         // dialog sends the user to the usage access settings page and does not open it.
@@ -221,7 +221,7 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
         imgVoice.setImageResource(if(isVoiceOpen) R.mipmap.home_controll_voice_open
         else R.mipmap.home_controll_voice_close)
         setIsVoiceOpen(isVoiceOpen)
-        context?.showToast(if(isVoiceOpen)"声音：开" else"声音：关")
+        context?.showToast(if(isVoiceOpen)"声音：开" else "声音：关")
 
         context?.saveIsVoiceOpen(isVoiceOpen)
     }
@@ -318,10 +318,10 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
         tvHomeEnergy.text="${batteryInfo.percent}%"
         batteryView.setPercent(batteryInfo.percent)
         tvPercent.text="${batteryInfo.percent}%"
-        tvTemperature.text = "${batteryInfo.temperature.formatTemperature()}℃"
-        tvVoltage.text = "${batteryInfo.voltage.formatVoltage()}V"
-        tvHealth.text = "${batteryInfo.health.formatHealth()}"
-        tvRemainTime.text = "预估时长${batteryInfo.percent.formatRemainTime()}"
+        tvTemperature.text = "${formatTemperature(batteryInfo.temperature)}℃"
+        tvVoltage.text = "${formatVoltage(batteryInfo.voltage)}V"
+        tvHealth.text = "${formatHealth(batteryInfo.health)}"
+        tvRemainTime.text = "预估时长${formatRemainTime(batteryInfo.percent)}"
     }
 
     override fun onDestroyView() {

@@ -1,0 +1,70 @@
+/*
+ * Base of the tests: starts activities as the app does and sets the host's state (battery
+ * broadcasts, write-settings access) through Robolectric. Started activities are destroyed after
+ * each test, so no fragment of an earlier test stays registered on EventBus.
+ */
+package com.velmedex.cyp.battery
+
+import android.app.Activity
+import android.app.AppOpsManager
+import android.content.Context
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Looper
+import android.os.Process
+import android.support.v4.app.Fragment
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.velmedex.cyp.battery.act.MainActivity
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+abstract class HostTest {
+    private val started = ArrayList<ActivityController<*>>()
+
+    protected val app: Context get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun destroyStarted() = started.reversed().forEach { it.destroy() }
+
+    protected fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+            Robolectric.buildActivity(type, intent).setup().also { started += it }.get()
+
+    protected fun startMain(): MainActivity = start(MainActivity::class.java)
+
+    protected inline fun <reified T : Fragment> MainActivity.page(): View =
+            supportFragmentManager.fragments.filterIsInstance<T>().single().view!!
+
+    protected fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS)
+
+    protected fun sendBattery(level: Int, status: Int = BatteryManager.BATTERY_STATUS_DISCHARGING, plugged: Int = 0) {
+        app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100)
+                .putExtra("voltage", 3850).putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra("temperature", 315).putExtra("status", status).putExtra("plugged", plugged))
+        idle()
+    }
+
+    protected fun allowWriteSettings(allowed: Boolean) = shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName,
+                    if (allowed) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED)
+
+    protected fun View.tap(id: Int) {
+        findViewById<View>(id)!!.performClick()
+        idle()
+    }
+
+    protected fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    protected fun View.image(id: Int) = shadowOf(findViewById<ImageView>(id)!!.drawable).createdFromResId
+
+    protected fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+}
