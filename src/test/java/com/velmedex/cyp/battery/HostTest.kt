@@ -9,15 +9,20 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
+import android.net.wifi.WifiManager
 import android.os.BatteryManager
 import android.os.Looper
 import android.os.Process
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.velmedex.cyp.battery.act.MainActivity
+import com.velmedex.cyp.battery.widget.CommandDialog
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -32,12 +37,15 @@ abstract class HostTest {
     private val started = ArrayList<ActivityController<*>>()
 
     protected val app: Context get() = RuntimeEnvironment.getApplication()
+    protected val audio: AudioManager get() = app.getSystemService(AudioManager::class.java)!!
+    protected val wifi: WifiManager get() = app.getSystemService(WifiManager::class.java)!!
 
     @After
     fun destroyStarted() = started.reversed().forEach { it.destroy() }
 
-    protected fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-            Robolectric.buildActivity(type, intent).setup().also { started += it }.get()
+    protected fun <T : Activity> start(type: Class<T>, intent: Intent? = null, visible: Boolean = true): T =
+            Robolectric.buildActivity(type, intent).also { started += it }
+                    .let { if (visible) it.setup() else it.create().start().resume() }.get()
 
     protected fun startMain(): MainActivity = start(MainActivity::class.java)
 
@@ -65,6 +73,15 @@ abstract class HostTest {
     protected fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
     protected fun View.image(id: Int) = shadowOf(findViewById<ImageView>(id)!!.drawable).createdFromResId
+
+    /** Checks the message of the CommandDialog on top, taps its command and returns what that started. */
+    protected fun FragmentActivity.tapCommand(message: String, command: String = "开启"): Intent? {
+        val dialog = supportFragmentManager.fragments.filterIsInstance<CommandDialog>().last().view!!
+        assertEquals(message, dialog.text(R.id.tvMsg))
+        assertEquals(command, dialog.text(R.id.btnCommand))
+        dialog.tap(R.id.btnCommand)
+        return shadowOf(this).nextStartedActivity
+    }
 
     protected fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 }

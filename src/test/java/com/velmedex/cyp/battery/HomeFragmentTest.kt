@@ -1,0 +1,145 @@
+package com.velmedex.cyp.battery
+
+import android.app.AppOpsManager
+import android.bluetooth.BluetoothAdapter
+import android.media.AudioManager
+import android.os.Process
+import android.provider.Settings
+import android.view.ViewGroup
+import android.widget.TextView
+import com.velmedex.cyp.battery.act.BatteryTipsActivity
+import com.velmedex.cyp.battery.act.OptimizeActivity
+import com.velmedex.cyp.battery.event.LowPowerEvent
+import com.velmedex.cyp.battery.fragment.HomeFragment
+import com.velmedex.cyp.battery.utils.getBrightness
+import com.velmedex.cyp.battery.utils.getScreenTime
+import com.velmedex.cyp.battery.utils.isBluetoothOpen
+import com.velmedex.cyp.battery.utils.isTouchOpen
+import com.velmedex.cyp.battery.utils.isVoiceOpen
+import com.velmedex.cyp.battery.utils.isWifiOpen
+import com.velmedex.cyp.battery.widget.CommandDialog
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class HomeFragmentTest : HostTest() {
+    class LowPowerEvents {
+        val received = ArrayList<Boolean>()
+
+        @Subscribe
+        fun onEvent(event: LowPowerEvent) {
+            received += event.isLow
+        }
+    }
+
+    @Test
+    fun batteryBroadcastFillsTheReadoutAndPostsLowPowerEvents() {
+        val home = startMain().page<HomeFragment>()
+        val events = LowPowerEvents()
+        EventBus.getDefault().register(events)
+        try {
+            sendBattery(57)
+            sendBattery(20)
+        } finally {
+            EventBus.getDefault().unregister(events)
+        }
+        assertEquals(listOf("20%", "20%", "31.5℃", "3.9V", "健康", "预估时长2h58m"),
+                listOf(R.id.tvHomeEnergy, R.id.tvPercent, R.id.tvTemperature, R.id.tvVoltage, R.id.tvHealth, R.id.tvRemainTime)
+                        .map { home.text(it) })
+        assertEquals(listOf(false, true), events.received)
+    }
+
+    @Test
+    fun quickControlsChangeTheirSettingsAndAreRestoredFromStorage() {
+        audio.ringerMode = AudioManager.RINGER_MODE_VIBRATE
+        wifi.isWifiEnabled = false
+        val home = startMain().page<HomeFragment>()
+
+        home.tap(R.id.btnBrightness)
+        assertEquals("亮度：0%", toast())
+        home.tap(R.id.btnCloseTime)
+        assertEquals("熄屏：1分钟", toast())
+        home.tap(R.id.btnVoice)
+        assertEquals("声音：开", toast())
+        home.tap(R.id.btnTouchBack)
+        assertEquals("触控反馈：开", toast())
+        home.tap(R.id.btnWifi)
+        assertEquals("wifi：开", toast())
+        home.tap(R.id.btnBlueTooth)
+        assertEquals("蓝牙：开", toast())
+
+        val settings = app.contentResolver
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE))
+        assertEquals(1, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS))
+        assertEquals(60000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT))
+        assertEquals(1, Settings.System.getInt(settings, Settings.System.HAPTIC_FEEDBACK_ENABLED))
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.ringerMode)
+        assertTrue(wifi.isWifiEnabled)
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled)
+        assertEquals(listOf(1, 1, true, true, true, true), listOf(app.getBrightness(), app.getScreenTime(),
+                app.isVoiceOpen(), app.isTouchOpen(), app.isWifiOpen(), app.isBluetoothOpen()))
+
+        val icons = listOf(R.mipmap.home_controll_brightness_0, R.mipmap.home_controll_screen_time_1m,
+                R.mipmap.home_controll_voice_open, R.mipmap.home_controll_touch_open,
+                R.mipmap.home_controll_wifi_open, R.mipmap.home_controll_bluetooth_open)
+        val iconIds = listOf(R.id.imgBrightness, R.id.imgCloseTime, R.id.imgVoice, R.id.imgTouchBack, R.id.imgWifi, R.id.imgBlueTooth)
+        assertEquals(icons, iconIds.map { home.image(it) })
+        assertEquals(icons, iconIds.map { startMain().page<HomeFragment>().image(it) })
+    }
+
+    @Test
+    fun withoutWriteSettingsAccessTheControlsAskForItInstead() {
+        allowWriteSettings(false)
+        val main = startMain()
+        val home = main.page<HomeFragment>()
+        for (id in listOf(R.id.btnBrightness, R.id.btnCloseTime, R.id.btnTouchBack)) home.tap(id)
+        assertEquals(listOf(0, 0, false), listOf(app.getBrightness(), app.getScreenTime(), app.isTouchOpen()))
+        main.supportFragmentManager.fragments.filterIsInstance<CommandDialog>().first().view!!.tap(R.id.btnCancel)
+        assertEquals(2, main.supportFragmentManager.fragments.filterIsInstance<CommandDialog>().size)
+        assertNull(shadowOf(main).nextStartedActivity)
+        val dialog = main.tapCommand("修改系统设置需要开启相关权限，快去开启吧")!!
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, dialog.action)
+        assertEquals("package:com.battery.detection", dialog.dataString)
+    }
+
+    @Test
+    fun bluetoothTapWhileTheAdapterIsTurningKeepsTheOldState() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_TURNING_ON)
+        val home = startMain().page<HomeFragment>()
+        home.tap(R.id.btnBlueTooth)
+        assertNull(toast())
+        assertEquals(R.mipmap.home_controll_bluetooth_close, home.image(R.id.imgBlueTooth))
+        assertFalse(app.isBluetoothOpen())
+    }
+
+    @Test
+    fun batteryTipsOpenTheTipsScreen() {
+        val main = startMain()
+        main.page<HomeFragment>().tap(R.id.batterTips)
+        val tips = start(BatteryTipsActivity::class.java, shadowOf(main).nextStartedActivity)
+        val window = tips.window.decorView
+        assertEquals("电池小贴士", window.text(R.id.tvTitle))
+        val tipsText = (window.findViewById<ViewGroup>(R.id.container)!!.getChildAt(0) as ViewGroup).getChildAt(0) as TextView
+        assertTrue(tipsText.text.startsWith("1. 不要等电量完全耗尽再充电"))
+        window.tap(R.id.btnBack)
+        assertTrue(tips.isFinishing)
+    }
+
+    @Test
+    fun optimizeAsksForUsageAccessOrOpensTheOptimizeScreen() {
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        val main = startMain()
+        main.page<HomeFragment>().tap(R.id.btnOptimize)
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, main.tapCommand("耗电优化需要开启查看系统进程权限，快去开启吧！")!!.action)
+
+        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        main.page<HomeFragment>().tap(R.id.btnOptimize)
+        assertEquals(OptimizeActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+}
