@@ -1,8 +1,10 @@
 package com.velmedex.cyp.battery
 
 import android.os.BatteryManager
+import android.support.design.widget.TabLayout
 import android.view.View
 import com.velmedex.cyp.battery.fragment.ChargeFragment
+import com.velmedex.cyp.battery.widget.ChargerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +47,26 @@ class ChargeFragmentTest : HostTest() {
             assertEquals("正在使用${plug}充电", charge.text(R.id.tvChargePlug))
         }
         assertEquals(listOf(R.mipmap.charge_usb, "充电预估0h11m"), listOf(charge.image(R.id.imgChargePlug), charge.text(R.id.tvChargeRemainTime)))
+    }
+
+    @Test
+    fun theChargingAnimationRunsOnlyWhileTheChargeTabIsShown() {
+        val main = startMain()
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)!!
+        tabs.getTabAt(2)!!.select()
+        sendBattery(45, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC)
+        val charger = main.page<ChargeFragment>().findViewById<ChargerView>(R.id.chargerView)
+        val cells = ChargerView::class.java.getDeclaredField("currentEnergyIndex").apply { isAccessible = true }
+        val end = System.currentTimeMillis() + 3000
+        while (cells.getInt(charger) == 45 * 16 / 100) {
+            assertTrue(System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+        tabs.getTabAt(0)!!.select()
+        Thread.sleep(100)
+        val stopped = cells.getInt(charger)
+        Thread.sleep(700)
+        assertEquals(stopped, cells.getInt(charger))
     }
 
     @Test

@@ -11,12 +11,7 @@ import com.velmedex.cyp.battery.act.BatteryTipsActivity
 import com.velmedex.cyp.battery.act.OptimizeActivity
 import com.velmedex.cyp.battery.event.LowPowerEvent
 import com.velmedex.cyp.battery.fragment.HomeFragment
-import com.velmedex.cyp.battery.utils.getBrightness
-import com.velmedex.cyp.battery.utils.getScreenTime
 import com.velmedex.cyp.battery.utils.isBluetoothOpen
-import com.velmedex.cyp.battery.utils.isTouchOpen
-import com.velmedex.cyp.battery.utils.isVoiceOpen
-import com.velmedex.cyp.battery.utils.isWifiOpen
 import com.velmedex.cyp.battery.widget.CommandDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -60,36 +55,15 @@ class HomeFragmentTest : HostTest() {
         wifi.isWifiEnabled = false
         val home = startMain().page<HomeFragment>()
 
-        home.tap(R.id.btnBrightness)
-        assertEquals("亮度：0%", toast())
-        home.tap(R.id.btnCloseTime)
-        assertEquals("熄屏：1分钟", toast())
-        home.tap(R.id.btnVoice)
-        assertEquals("声音：开", toast())
-        home.tap(R.id.btnTouchBack)
-        assertEquals("触控反馈：开", toast())
-        home.tap(R.id.btnWifi)
-        assertEquals("wifi：开", toast())
-        home.tap(R.id.btnBlueTooth)
-        assertEquals("蓝牙：开", toast())
-
-        val settings = app.contentResolver
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE))
-        assertEquals(1, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS))
-        assertEquals(60000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT))
-        assertEquals(1, Settings.System.getInt(settings, Settings.System.HAPTIC_FEEDBACK_ENABLED))
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.ringerMode)
-        assertTrue(wifi.isWifiEnabled)
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled)
-        assertEquals(listOf(1, 1, true, true, true, true), listOf(app.getBrightness(), app.getScreenTime(),
-                app.isVoiceOpen(), app.isTouchOpen(), app.isWifiOpen(), app.isBluetoothOpen()))
-
+        val toasts = controlButtons.map { home.tap(it); toast() }
+        assertEquals(listOf("亮度：0%", "熄屏：1分钟", "声音：开", "触控反馈：开", "wifi：开", "蓝牙：开"), toasts)
+        assertEquals(listOf(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, 1, 60000, AudioManager.RINGER_MODE_NORMAL, true, true, 1), hostSettings())
+        assertEquals(listOf(1, 1, true, true, true, true), storedControls())
         val icons = listOf(R.mipmap.home_controll_brightness_0, R.mipmap.home_controll_screen_time_1m,
                 R.mipmap.home_controll_voice_open, R.mipmap.home_controll_touch_open,
                 R.mipmap.home_controll_wifi_open, R.mipmap.home_controll_bluetooth_open)
-        val iconIds = listOf(R.id.imgBrightness, R.id.imgCloseTime, R.id.imgVoice, R.id.imgTouchBack, R.id.imgWifi, R.id.imgBlueTooth)
-        assertEquals(icons, iconIds.map { home.image(it) })
-        assertEquals(icons, iconIds.map { startMain().page<HomeFragment>().image(it) })
+        assertEquals(icons, controlIcons.map { home.image(it) })
+        assertEquals(icons, controlIcons.map { startMain().page<HomeFragment>().image(it) })
     }
 
     @Test
@@ -98,7 +72,7 @@ class HomeFragmentTest : HostTest() {
         val main = startMain()
         val home = main.page<HomeFragment>()
         for (id in listOf(R.id.btnBrightness, R.id.btnCloseTime, R.id.btnTouchBack)) home.tap(id)
-        assertEquals(listOf(0, 0, false), listOf(app.getBrightness(), app.getScreenTime(), app.isTouchOpen()))
+        assertEquals(listOf(0, 0, false), storedControls().let { listOf(it[0], it[1], it[3]) })
         main.supportFragmentManager.fragments.filterIsInstance<CommandDialog>().first().view!!.tap(R.id.btnCancel)
         assertEquals(2, main.supportFragmentManager.fragments.filterIsInstance<CommandDialog>().size)
         assertNull(shadowOf(main).nextStartedActivity)

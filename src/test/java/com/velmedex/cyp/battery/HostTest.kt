@@ -7,6 +7,7 @@ package com.velmedex.cyp.battery
 
 import android.app.Activity
 import android.app.AppOpsManager
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
@@ -14,12 +15,19 @@ import android.net.wifi.WifiManager
 import android.os.BatteryManager
 import android.os.Looper
 import android.os.Process
+import android.provider.Settings
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.velmedex.cyp.battery.act.MainActivity
+import com.velmedex.cyp.battery.utils.getBrightness
+import com.velmedex.cyp.battery.utils.getScreenTime
+import com.velmedex.cyp.battery.utils.isBluetoothOpen
+import com.velmedex.cyp.battery.utils.isTouchOpen
+import com.velmedex.cyp.battery.utils.isVoiceOpen
+import com.velmedex.cyp.battery.utils.isWifiOpen
 import com.velmedex.cyp.battery.widget.CommandDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +89,20 @@ abstract class HostTest {
         assertEquals(command, dialog.text(R.id.btnCommand))
         dialog.tap(R.id.btnCommand)
         return shadowOf(this).nextStartedActivity
+    }
+
+    /** The six quick controls, brightness, screen-off time, sound, touch feedback, Wi-Fi and Bluetooth, and their icons. */
+    protected val controlButtons = listOf(R.id.btnBrightness, R.id.btnCloseTime, R.id.btnVoice, R.id.btnTouchBack, R.id.btnWifi, R.id.btnBlueTooth)
+    protected val controlIcons = listOf(R.id.imgBrightness, R.id.imgCloseTime, R.id.imgVoice, R.id.imgTouchBack, R.id.imgWifi, R.id.imgBlueTooth)
+
+    protected fun storedControls() = listOf(app.getBrightness(), app.getScreenTime(), app.isVoiceOpen(), app.isTouchOpen(),
+            app.isWifiOpen(), app.isBluetoothOpen())
+
+    /** Brightness mode and value, screen-off time, ringer, Bluetooth, Wi-Fi and touch feedback as the host has them. */
+    protected fun hostSettings() = app.contentResolver.let {
+        listOf(Settings.System.getInt(it, Settings.System.SCREEN_BRIGHTNESS_MODE), Settings.System.getInt(it, Settings.System.SCREEN_BRIGHTNESS, -1),
+                Settings.System.getInt(it, Settings.System.SCREEN_OFF_TIMEOUT), audio.ringerMode,
+                BluetoothAdapter.getDefaultAdapter().isEnabled, wifi.isWifiEnabled, Settings.System.getInt(it, Settings.System.HAPTIC_FEEDBACK_ENABLED))
     }
 
     protected fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -23,13 +23,6 @@ class ModeFragmentTest : HostTest() {
         return 5 + indicators.indexOf(chosen[0])
     }
 
-    /** Brightness mode and value, screen-off time, ringer, Bluetooth, Wi-Fi and touch feedback as the host has them. */
-    private fun settings() = app.contentResolver.let {
-        listOf(Settings.System.getInt(it, Settings.System.SCREEN_BRIGHTNESS_MODE), Settings.System.getInt(it, Settings.System.SCREEN_BRIGHTNESS, -1),
-                Settings.System.getInt(it, Settings.System.SCREEN_OFF_TIMEOUT), audio.ringerMode,
-                BluetoothAdapter.getDefaultAdapter().isEnabled, wifi.isWifiEnabled, Settings.System.getInt(it, Settings.System.HAPTIC_FEEDBACK_ENABLED))
-    }
-
     @Test
     fun choosingAModeAppliesItsSettingsMarksItAndIsRestoredOnTheNextStart() {
         BluetoothAdapter.getDefaultAdapter().enable()
@@ -41,12 +34,12 @@ class ModeFragmentTest : HostTest() {
         assertEquals("开启智能省电模式", toast())
         assertEquals(5, mode.chosenMode())
         assertEquals(5, app.getMode())
-        assertEquals(listOf(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, -1, 30000, AudioManager.RINGER_MODE_NORMAL, false, false, 0), settings())
+        assertEquals(listOf(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, -1, 30000, AudioManager.RINGER_MODE_NORMAL, false, false, 0), hostSettings())
         assertEquals(5, startMain().page<ModeFragment>().chosenMode())
 
         val toasts = listOf(R.id.rbSleep, R.id.rbInit).map { mode.tap(it); toast() }
         assertEquals(listOf("开启睡眠模式", "开启初始模式"), toasts)
-        assertEquals(listOf(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, -1, 60000, AudioManager.RINGER_MODE_NORMAL, false, true, 0), settings())
+        assertEquals(listOf(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, -1, 60000, AudioManager.RINGER_MODE_NORMAL, false, true, 0), hostSettings())
     }
 
     private fun MainActivity.listDialog() = supportFragmentManager.fragments.filterIsInstance<ModeFragment>().single()
@@ -68,7 +61,7 @@ class ModeFragmentTest : HostTest() {
         main.listDialog().tap(R.id.btnApply)
         assertEquals("开启超长待机模式", toast())
         assertEquals(6, mode.chosenMode())
-        assertEquals(listOf(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, 63, 30000, AudioManager.RINGER_MODE_NORMAL, false, false, 0), settings())
+        assertEquals(listOf(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, 63, 30000, AudioManager.RINGER_MODE_NORMAL, false, false, 0), hostSettings())
     }
 
     @Test

@@ -14,13 +14,7 @@ import android.view.View
 import com.velmedex.cyp.battery.act.OptimizeActivity
 import com.velmedex.cyp.battery.act.OptimizeResultActivity
 import com.velmedex.cyp.battery.adapter.OptimizeAdapter
-import com.velmedex.cyp.battery.utils.getBrightness
 import com.velmedex.cyp.battery.utils.getLastOptimizeTime
-import com.velmedex.cyp.battery.utils.getScreenTime
-import com.velmedex.cyp.battery.utils.isBluetoothOpen
-import com.velmedex.cyp.battery.utils.isTouchOpen
-import com.velmedex.cyp.battery.utils.isVoiceOpen
-import com.velmedex.cyp.battery.utils.isWifiOpen
 import com.velmedex.cyp.battery.utils.saveBrightness
 import com.velmedex.cyp.battery.utils.saveIsBluetoothOpen
 import com.velmedex.cyp.battery.utils.saveIsTouchOpen
@@ -134,25 +128,16 @@ class OptimizeTest : HostTest() {
         val result = start(OptimizeResultActivity::class.java).window.decorView
         assertEquals("优化结果", result.text(R.id.tvTitle))
         assertEquals(View.VISIBLE, result.findViewById<View>(R.id.btnBack)!!.visibility)
-        val iconIds = listOf(R.id.imgBrightness, R.id.imgCloseTime, R.id.imgVoice, R.id.imgTouchBack, R.id.imgWifi, R.id.imgBlueTooth)
         assertEquals(listOf(R.mipmap.home_controll_brightness_100, R.mipmap.home_controll_screen_time_2m,
                 R.mipmap.home_controll_voice_open, R.mipmap.home_controll_touch_open,
-                R.mipmap.home_controll_wifi_open, R.mipmap.home_controll_bluetooth_open), iconIds.map { result.image(it) })
+                R.mipmap.home_controll_wifi_open, R.mipmap.home_controll_bluetooth_open), controlIcons.map { result.image(it) })
 
-        val toasts = listOf(R.id.btnBrightness, R.id.btnCloseTime, R.id.btnVoice, R.id.btnTouchBack, R.id.btnWifi, R.id.btnBlueTooth)
-                .map { result.tap(it); toast() }
+        val toasts = controlButtons.map { result.tap(it); toast() }
         assertEquals(listOf("亮度：自动", "熄屏：30秒", "声音：关", "触控反馈：关", "wifi：关", "蓝牙：关"), toasts)
         assertEquals(listOf(R.mipmap.home_controll_brightness_auto, R.mipmap.home_controll_screen_time_30,
                 R.mipmap.home_controll_voice_close, R.mipmap.home_controll_touch_close,
-                R.mipmap.home_controll_wifi_close, R.mipmap.home_controll_bluetooth_close), iconIds.map { result.image(it) })
-        val settings = app.contentResolver
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE))
-        assertEquals(30000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT))
-        assertEquals(0, Settings.System.getInt(settings, Settings.System.HAPTIC_FEEDBACK_ENABLED))
-        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.ringerMode)
-        assertFalse(wifi.isWifiEnabled)
-        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled)
-        assertEquals(listOf(0, 0, false, false, false, false), listOf(app.getBrightness(), app.getScreenTime(),
-                app.isVoiceOpen(), app.isTouchOpen(), app.isWifiOpen(), app.isBluetoothOpen()))
+                R.mipmap.home_controll_wifi_close, R.mipmap.home_controll_bluetooth_close), controlIcons.map { result.image(it) })
+        assertEquals(listOf(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, -1, 30000, AudioManager.RINGER_MODE_VIBRATE, false, false, 0), hostSettings())
+        assertEquals(listOf(0, 0, false, false, false, false), storedControls())
     }
 }
