@@ -39,7 +39,7 @@ class AppStartTest : HostTest() {
     }
 
     @Test
-    fun tabsFollowTheSelectionAndASecondKeyPressWithinTwoSecondsExits() {
+    fun tabsFollowTheSelectionAndASecondBackPressWithinTwoSecondsExits() {
         val main = startMain()
         assertEquals(main.resources.displayMetrics.widthPixels / 360f, main.resources.displayMetrics.density)
         val pager = main.findViewById<ViewPager>(R.id.pager)!!
@@ -53,6 +53,8 @@ class AppStartTest : HostTest() {
         assertEquals(2, pager.currentItem)
         assertEquals(listOf(false, false, true), tabViews.map { it.findViewById<android.view.View>(R.id.tvTab)!!.isSelected })
 
+        assertFalse(exits { repeat(2) { main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, key(KeyEvent.KEYCODE_VOLUME_UP)) } })
+        assertFalse(main.isFinishing)
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, key(KeyEvent.KEYCODE_BACK)))
         assertEquals("再按一次退出程序", toast())
         assertFalse(main.isFinishing)

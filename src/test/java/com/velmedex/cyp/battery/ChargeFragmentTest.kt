@@ -3,11 +3,13 @@ package com.velmedex.cyp.battery
 import android.os.BatteryManager
 import android.support.design.widget.TabLayout
 import android.view.View
+import com.velmedex.cyp.battery.act.MainActivity
 import com.velmedex.cyp.battery.fragment.ChargeFragment
 import com.velmedex.cyp.battery.widget.ChargerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 
@@ -67,6 +69,20 @@ class ChargeFragmentTest : HostTest() {
         val stopped = cells.getInt(charger)
         Thread.sleep(700)
         assertEquals(stopped, cells.getInt(charger))
+    }
+
+    @Test
+    fun closingTheScreenWhileChargingStopsTheAnimationTimer() {
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }.toSet()
+        val before = timers()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        sendBattery(45, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC)
+        val started = timers() - before
+        assertTrue(started.isNotEmpty())
+        controller.destroy()
+        idle()
+        started.forEach { it.join(2000) }
+        assertTrue(started.none { it.isAlive })
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothAdapter
 
 class HomeFragmentTest : HostTest() {
     class LowPowerEvents {
@@ -82,13 +83,16 @@ class HomeFragmentTest : HostTest() {
     }
 
     @Test
-    fun bluetoothTapWhileTheAdapterIsTurningKeepsTheOldState() {
+    fun bluetoothTapWhileTheAdapterIsTurningOrMissingKeepsTheOldState() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_TURNING_ON)
         val home = startMain().page<HomeFragment>()
-        home.tap(R.id.btnBlueTooth)
-        assertNull(toast())
-        assertEquals(R.mipmap.home_controll_bluetooth_close, home.image(R.id.imgBlueTooth))
-        assertFalse(app.isBluetoothOpen())
+        for (supported in listOf(true, false)) {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(supported)
+            home.tap(R.id.btnBlueTooth)
+            assertNull(toast())
+            assertEquals(R.mipmap.home_controll_bluetooth_close, home.image(R.id.imgBlueTooth))
+            assertFalse(app.isBluetoothOpen())
+        }
     }
 
     @Test

@@ -84,9 +84,11 @@ class MainActivity : BaseActivity() {
 
     private var pressTime: Long = 0
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // Only back is handled here; every other key, such as volume, goes to the superclass.
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         val curTime = System.currentTimeMillis()
         // First press, or a press more than 2000 ms after the last, only warns and records the
-        // time; a second press within 2000 ms exits. This applies to every key, not just back.
+        // time; a second press within 2000 ms exits.
         if (curTime - pressTime > 2000) {
             showToast("再按一次退出程序")
             pressTime = curTime

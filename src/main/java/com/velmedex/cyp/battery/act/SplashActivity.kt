@@ -29,6 +29,12 @@ class SplashActivity : AppCompatActivity() {
         }, 1000)
     }
 
+    override fun onDestroy() {
+        // A splash destroyed within the first second must not open MainActivity.
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     // Back and home are swallowed while the splash is shown
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Returning true marks the key as consumed, so the default handling never runs, and any

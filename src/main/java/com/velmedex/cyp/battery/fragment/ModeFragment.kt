@@ -52,10 +52,10 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLowPowerEvent(event: LowPowerEvent) {
-        // While long standby (6) is selected, low-power events are ignored, so isLowPower keeps
-        // its previous value.
-        if (selMode == 6) return
+        // isLowPower always follows the event; while long standby (6) is selected, nothing else
+        // changes.
         isLowPower = event.isLow
+        if (selMode == 6) return
         // Auto saving switches to long standby only when the battery is low and auto mode is
         // enabled.
         if (isLowPower && isAutoMode) {
@@ -80,6 +80,7 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
                     isAutoMode = false
                     context?.saveIsAutoMode(isAutoMode)
                     tvOpenLow.text = "关闭"
+                    tvOpenLow.isSelected = isAutoMode
                 }
             })
     }

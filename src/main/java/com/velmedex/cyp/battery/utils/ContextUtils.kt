@@ -13,8 +13,8 @@ import com.velmedex.cyp.battery.base.BaseActivity
 import com.velmedex.cyp.battery.widget.CommandDialog
 
 /**
- * One shared Toast, so repeated messages replace its text instead of queueing. It stays bound to
- * the Context of the first call.
+ * One shared Toast, so repeated messages replace its text instead of queueing. It is bound to the
+ * application Context, so it holds no Activity.
  */
 var toast: Toast? = null
 
@@ -33,7 +33,7 @@ fun <T> Context.startActWithLong(clazz: Class<T>, args: Long) {
 
 fun Context.showToast(msg: String) {
     if (toast == null) {
-        toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)
+        toast = Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT)
     } else {
         toast?.setText(msg)
     }

@@ -10,8 +10,9 @@ fun formatTemperature(tem: Int): String {
 }
 
 fun formatVoltage(vol: Int): String {
-    // Input is in millivolts. For example, 3850 becomes 3.85 + 0.05 = 3.90, which gives "3.9".
-    return "${String.format("%.1f", vol / 1000f + 0.05f)}"
+    // Input is in millivolts, rounded to tenths of a volt. For example, 3820 gives "3.8" and 3850
+    // gives "3.9".
+    return "${String.format("%.1f", vol / 1000.0)}"
 }
 
 /**

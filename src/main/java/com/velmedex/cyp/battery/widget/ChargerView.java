@@ -161,6 +161,13 @@ public class ChargerView extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer thread would otherwise outlive the screen.
+        stopAnim();
+    }
+
     /**
      * 绘制矩形描边
      */
