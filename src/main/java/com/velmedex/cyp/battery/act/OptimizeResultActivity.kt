@@ -186,12 +186,12 @@ class OptimizeResultActivity : BaseActivity(), View.OnClickListener {
     // and does nothing.
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.battery.detection.R.id.btnBrightness -> checkWritePermission { setBrightChange() }
-            com.battery.detection.R.id.btnCloseTime -> checkWritePermission { setCloseTime() }
-            com.battery.detection.R.id.btnVoice -> setVoiceSwitch()
-            com.battery.detection.R.id.btnTouchBack -> checkWritePermission { setHapticFeedbackSwitch() }
-            com.battery.detection.R.id.btnWifi -> setWifiSwitch()
-            com.battery.detection.R.id.btnBlueTooth -> setBlueToothSwith()
+            R.id.btnBrightness -> checkWritePermission { setBrightChange() }
+            R.id.btnCloseTime -> checkWritePermission { setCloseTime() }
+            R.id.btnVoice -> setVoiceSwitch()
+            R.id.btnTouchBack -> checkWritePermission { setHapticFeedbackSwitch() }
+            R.id.btnWifi -> setWifiSwitch()
+            R.id.btnBlueTooth -> setBlueToothSwith()
         }
     }
 }

@@ -126,29 +126,29 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.battery.detection.R.id.batterTips -> {
+            R.id.batterTips -> {
                 context?.startAct(BatteryTipsActivity::class.java)
             }
             // Changing the screen-off time, brightness and haptic feedback all wait for the
             // write-settings check to grant access; voice, Wi-Fi and Bluetooth toggle straight
             // away.
-            com.battery.detection.R.id.btnCloseTime -> baseActivity?.checkWritePermission {
+            R.id.btnCloseTime -> baseActivity?.checkWritePermission {
                 setCloseTime()
             }
-            com.battery.detection.R.id.btnOptimize -> {
+            R.id.btnOptimize -> {
                 gotoOptimizeAct()
             }
-            com.battery.detection.R.id.btnBrightness -> baseActivity?.checkWritePermission {
+            R.id.btnBrightness -> baseActivity?.checkWritePermission {
                 setBrightChange()
             }
-            com.battery.detection.R.id.btnVoice -> setVoiceSwitch()
-            com.battery.detection.R.id.btnTouchBack -> baseActivity?.checkWritePermission {
+            R.id.btnVoice -> setVoiceSwitch()
+            R.id.btnTouchBack -> baseActivity?.checkWritePermission {
                 setHapticFeedbackSwitch()
             }
-            com.battery.detection.R.id.btnWifi->{
+            R.id.btnWifi->{
                 setWifiSwitch()
             }
-            com.battery.detection.R.id.btnBlueTooth->{
+            R.id.btnBlueTooth->{
                 setBlueToothSwith()
             }
         }

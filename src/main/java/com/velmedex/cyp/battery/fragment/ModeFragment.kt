@@ -37,16 +37,16 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.battery.detection.R.id.btnIntel -> showListDialog(5)
-            com.battery.detection.R.id.rbIntel -> if (isLowPower && isAutoMode) changeMode(5) else setMode(5, imgIntel)
-            com.battery.detection.R.id.btnLong -> showListDialog(6)
+            R.id.btnIntel -> showListDialog(5)
+            R.id.rbIntel -> if (isLowPower && isAutoMode) changeMode(5) else setMode(5, imgIntel)
+            R.id.btnLong -> showListDialog(6)
             // Long standby skips the auto-mode confirmation that the other modes go through.
-            com.battery.detection.R.id.rbLong -> setMode(6, imgLong)
-            com.battery.detection.R.id.btnSleep -> showListDialog(7)
-            com.battery.detection.R.id.rbSleep -> if (isLowPower && isAutoMode) changeMode(7) else setMode(7, imgSleep)
-            com.battery.detection.R.id.btnInit -> showListDialog(8)
-            com.battery.detection.R.id.rbInit -> if (isLowPower && isAutoMode) changeMode(8) else setMode(8, imgInit)
-            com.battery.detection.R.id.tvOpenLow -> baseActivity?.checkWritePermission { setIsOpenLow() }
+            R.id.rbLong -> setMode(6, imgLong)
+            R.id.btnSleep -> showListDialog(7)
+            R.id.rbSleep -> if (isLowPower && isAutoMode) changeMode(7) else setMode(7, imgSleep)
+            R.id.btnInit -> showListDialog(8)
+            R.id.rbInit -> if (isLowPower && isAutoMode) changeMode(8) else setMode(8, imgInit)
+            R.id.tvOpenLow -> baseActivity?.checkWritePermission { setIsOpenLow() }
         }
     }
 

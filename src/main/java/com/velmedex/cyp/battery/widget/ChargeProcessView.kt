@@ -31,16 +31,15 @@ class ChargeProcessView @JvmOverloads constructor(
     }
 
     override fun onClick(v: View?) {
-        // The ids are matched against com.battery.detection.R while the layout is inflated from
-        // com.velmedex.cyp.battery.R; the codes sent are 1 fast, 2 loop, 3 keep.
+        // The codes sent are 1 fast, 2 loop, 3 keep.
         when (v?.id) {
-            com.battery.detection.R.id.imgCircleFast -> {
+            R.id.imgCircleFast -> {
                 l?.onProcessClick(1)
             }
-            com.battery.detection.R.id.imgCircleLoop -> {
+            R.id.imgCircleLoop -> {
                 l?.onProcessClick(2)
             }
-            com.battery.detection.R.id.imgCircleKeep -> {
+            R.id.imgCircleKeep -> {
                 l?.onProcessClick(3)
             }
         }

@@ -63,11 +63,11 @@ class CommandDialog : DialogFragment(), View.OnClickListener {
     // The command button calls the listener before dismissing; cancel only dismisses.
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.battery.detection.R.id.btnCommand -> {
+            R.id.btnCommand -> {
                 l?.onClick()
                 dismiss()
             }
-            com.battery.detection.R.id.btnCancel -> {
+            R.id.btnCancel -> {
                 dismiss()
             }
         }

@@ -106,12 +106,12 @@ class ListDialog : DialogFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.battery.detection.R.id.btnClose -> {
+            R.id.btnClose -> {
                 dismiss()
             }
             // The listener gets the same type that chose the displayed preset, so it can apply the
             // matching mode.
-            com.battery.detection.R.id.btnApply -> {
+            R.id.btnApply -> {
                 l?.onButtonClick(type)
                 dismiss()
             }
