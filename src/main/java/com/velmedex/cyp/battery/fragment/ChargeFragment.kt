@@ -16,6 +16,10 @@ import com.velmedex.cyp.battery.base.BaseFragment
 import com.velmedex.cyp.battery.domain.BatteryInfo
 import com.velmedex.cyp.battery.utils.DensityUtil
 import com.velmedex.cyp.battery.utils.LoggerE
+import com.velmedex.cyp.battery.utils.CHARGE_FAST
+import com.velmedex.cyp.battery.utils.CHARGE_FINISH
+import com.velmedex.cyp.battery.utils.CHARGE_KEEP
+import com.velmedex.cyp.battery.utils.CHARGE_LOOP
 import com.velmedex.cyp.battery.utils.formartTime
 import com.velmedex.cyp.battery.utils.formatTemperature
 import com.velmedex.cyp.battery.widget.ChargeProcessView
@@ -46,14 +50,14 @@ class ChargeFragment : BaseFragment() {
         val tv = contentView.findViewById<TextView>(R.id.tvPop)!!
         img.setImageResource(
             when (process) {
-                1 -> R.mipmap.toast_left
-                3 -> R.mipmap.toast_right
+                CHARGE_FAST -> R.mipmap.toast_left
+                CHARGE_KEEP -> R.mipmap.toast_right
                 else -> R.mipmap.toast_mid
             }
         )
         tv.text = when (process) {
-            1 -> "当手机电量低于80%时为提高充电效率，会在安全允许范围内以最快的速度为手机充电"
-            2 -> "当手机电量即将充满，电压已达到峰值，会智能减小电流直到充满为止"
+            CHARGE_FAST -> "当手机电量低于80%时为提高充电效率，会在安全允许范围内以最快的速度为手机充电"
+            CHARGE_LOOP -> "当手机电量即将充满，电压已达到峰值，会智能减小电流直到充满为止"
             else -> "当手机电量充满后仍以较小的电流来为电池充电，确保能让电子保持流动延长电池使用寿命"
         }
         // The popup is 6/7 of the progress view's width and keeps a 642:173 ratio. A width of 700
@@ -107,17 +111,17 @@ class ChargeFragment : BaseFragment() {
                 imgChargeState.setImageResource(R.mipmap.charge_batter_state_finish)
                 tvChargeState.text = "充电完成"
                 tvChargeRemainTime.text = "充电预估0h0m"
-                processView.setCurrentState(4)
+                processView.setCurrentState(CHARGE_FINISH)
             } else {
                 tvChargeState.text = "充电中"
                 imgChargeState.setImageResource(R.mipmap.charge_batter_state_charge)
                 // Stages split at 80, 95 and 100 percent. For example, 85% gives stage 2.
                 processView.setCurrentState(
                     when {
-                        info.percent < 80 -> 1
-                        info.percent < 95 -> 2
-                        info.percent < 100 -> 3
-                        else -> 4
+                        info.percent < 80 -> CHARGE_FAST
+                        info.percent < 95 -> CHARGE_LOOP
+                        info.percent < 100 -> CHARGE_KEEP
+                        else -> CHARGE_FINISH
                     }
                 )
             }

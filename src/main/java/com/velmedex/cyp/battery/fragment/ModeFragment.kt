@@ -18,6 +18,10 @@ import com.velmedex.cyp.battery.utils.saveIsAutoMode
 import com.velmedex.cyp.battery.utils.isAutoMode
 import com.velmedex.cyp.battery.utils.saveMode
 import com.velmedex.cyp.battery.utils.getMode
+import com.velmedex.cyp.battery.utils.MODE_INIT
+import com.velmedex.cyp.battery.utils.MODE_INTEL
+import com.velmedex.cyp.battery.utils.MODE_LONG
+import com.velmedex.cyp.battery.utils.MODE_SLEEP
 import com.velmedex.cyp.battery.widget.CommandDialog
 import com.velmedex.cyp.battery.widget.ListDialog
 import kotlinx.android.synthetic.main.fragment_mode.*
@@ -37,15 +41,15 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.btnIntel -> showListDialog(5)
-            R.id.rbIntel -> if (isLowPower && isAutoMode) changeMode(5) else setMode(5, imgIntel)
-            R.id.btnLong -> showListDialog(6)
+            R.id.btnIntel -> showListDialog(MODE_INTEL)
+            R.id.rbIntel -> if (isLowPower && isAutoMode) changeMode(MODE_INTEL) else setMode(MODE_INTEL, imgIntel)
+            R.id.btnLong -> showListDialog(MODE_LONG)
             // Long standby skips the auto-mode confirmation that the other modes go through.
-            R.id.rbLong -> setMode(6, imgLong)
-            R.id.btnSleep -> showListDialog(7)
-            R.id.rbSleep -> if (isLowPower && isAutoMode) changeMode(7) else setMode(7, imgSleep)
-            R.id.btnInit -> showListDialog(8)
-            R.id.rbInit -> if (isLowPower && isAutoMode) changeMode(8) else setMode(8, imgInit)
+            R.id.rbLong -> setMode(MODE_LONG, imgLong)
+            R.id.btnSleep -> showListDialog(MODE_SLEEP)
+            R.id.rbSleep -> if (isLowPower && isAutoMode) changeMode(MODE_SLEEP) else setMode(MODE_SLEEP, imgSleep)
+            R.id.btnInit -> showListDialog(MODE_INIT)
+            R.id.rbInit -> if (isLowPower && isAutoMode) changeMode(MODE_INIT) else setMode(MODE_INIT, imgInit)
             R.id.tvOpenLow -> baseActivity?.checkWritePermission { setIsOpenLow() }
         }
     }
@@ -55,11 +59,11 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
         // isLowPower always follows the event; while long standby (6) is selected, nothing else
         // changes.
         isLowPower = event.isLow
-        if (selMode == 6) return
+        if (selMode == MODE_LONG) return
         // Auto saving switches to long standby only when the battery is low and auto mode is
         // enabled.
         if (isLowPower && isAutoMode) {
-            setMode(6, imgLong)
+            setMode(MODE_LONG, imgLong)
         }
     }
 
@@ -72,10 +76,10 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
             .show(fragmentManager, object : CommandDialog.DialogButtonClickListener {
                 override fun onClick() {
                     when(mode){
-                        5 -> setMode(5, imgIntel)
-                        6 -> setMode(6, imgLong)
-                        7 -> setMode(7, imgSleep)
-                        8 -> setMode(8, imgInit)
+                        MODE_INTEL -> setMode(MODE_INTEL, imgIntel)
+                        MODE_LONG -> setMode(MODE_LONG, imgLong)
+                        MODE_SLEEP -> setMode(MODE_SLEEP, imgSleep)
+                        MODE_INIT -> setMode(MODE_INIT, imgInit)
                     }
                     isAutoMode = false
                     context?.saveIsAutoMode(isAutoMode)
@@ -106,12 +110,12 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
             selRadioButton?.setImageResource(R.mipmap.mode_no_choose)
             // A null mode is recorded as 5 here but saved as 8 below, so the in-memory and stored
             // values can differ for null.
-            selMode = mode ?: 5
+            selMode = mode ?: MODE_INTEL
             selRadioButton = rb
             rb?.setImageResource(R.mipmap.mode_choose)
 
             when (mode) {
-                5 -> {
+                MODE_INTEL -> {
                     context?.setScreenLightValue(0)
                     context?.setScreenOffTime(0)
                     setIsVoiceOpen(true)
@@ -119,7 +123,7 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
                     context?.setHapticFeedbackEnable(false)
                     context?.showToast("开启智能省电模式")
                 }
-                6 -> {
+                MODE_LONG -> {
                     context?.setScreenLightValue(2)
                     context?.setScreenOffTime(0)
                     setIsVoiceOpen(true)
@@ -128,7 +132,7 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
                     context?.setHapticFeedbackEnable(false)
                     context?.showToast("开启超长待机模式")
                 }
-                7 -> {
+                MODE_SLEEP -> {
                     context?.setScreenLightValue(0)
                     context?.setScreenOffTime(0)
                     setIsVoiceOpen(false)
@@ -137,7 +141,7 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
                     context?.setHapticFeedbackEnable(false)
                     context?.showToast("开启睡眠模式")
                 }
-                8 -> {
+                MODE_INIT -> {
                     context?.setScreenLightValue(0)
                     context?.setScreenOffTime(1)
                     setIsVoiceOpen(true)
@@ -149,7 +153,7 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
             }
             // Saved after the settings are applied, so getMode restores this choice on the next
             // start.
-            context?.saveMode(mode ?: 8)
+            context?.saveMode(mode ?: MODE_INIT)
         }
     }
 
@@ -159,10 +163,10 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
                 // Any type other than 5 to 8 marks imgIntel, but setMode's when applies no
                 // settings for it.
                 setMode(type, when (type) {
-                    5 -> imgIntel
-                    6 -> imgLong
-                    7 -> imgSleep
-                    8 -> imgInit
+                    MODE_INTEL -> imgIntel
+                    MODE_LONG -> imgLong
+                    MODE_SLEEP -> imgSleep
+                    MODE_INIT -> imgInit
                     else -> imgIntel
                 })
             }
@@ -197,11 +201,11 @@ class ModeFragment : BaseFragment(), View.OnClickListener {
      * imgInit.
      */
     private fun getMode() {
-        selMode = context?.getMode() ?: 8
+        selMode = context?.getMode() ?: MODE_INIT
         selRadioButton = when (selMode) {
-            5 -> imgIntel
-            6 -> imgLong
-            7 -> imgSleep
+            MODE_INTEL -> imgIntel
+            MODE_LONG -> imgLong
+            MODE_SLEEP -> imgSleep
             else -> imgInit
         }
         selRadioButton?.setImageResource(R.mipmap.mode_choose)

@@ -11,6 +11,10 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import com.velmedex.cyp.battery.R
+import com.velmedex.cyp.battery.utils.CHARGE_FAST
+import com.velmedex.cyp.battery.utils.CHARGE_FINISH
+import com.velmedex.cyp.battery.utils.CHARGE_KEEP
+import com.velmedex.cyp.battery.utils.CHARGE_LOOP
 import kotlinx.android.synthetic.main.charge_process.view.*
 
 class ChargeProcessView @JvmOverloads constructor(
@@ -34,13 +38,13 @@ class ChargeProcessView @JvmOverloads constructor(
         // The codes sent are 1 fast, 2 loop, 3 keep.
         when (v?.id) {
             R.id.imgCircleFast -> {
-                l?.onProcessClick(1)
+                l?.onProcessClick(CHARGE_FAST)
             }
             R.id.imgCircleLoop -> {
-                l?.onProcessClick(2)
+                l?.onProcessClick(CHARGE_LOOP)
             }
             R.id.imgCircleKeep -> {
-                l?.onProcessClick(3)
+                l?.onProcessClick(CHARGE_KEEP)
             }
         }
     }
@@ -56,19 +60,19 @@ class ChargeProcessView @JvmOverloads constructor(
     fun setCurrentState(state: Int) {
         setDisable()
         when (state) {
-            1 -> {
+            CHARGE_FAST -> {
                 setStatus(imgCircleFast, imgFast, R.mipmap.charge_fast_light)
             }
-            2 -> {
+            CHARGE_LOOP -> {
                 fastFinish()
                 setStatus(imgCircleLoop, imgLoop, R.mipmap.charge_loop_light)
             }
-            3 -> {
+            CHARGE_KEEP -> {
                 fastFinish()
                 loopFinish()
                 setStatus(imgCircleKeep, imgKeep, R.mipmap.charge_keep_light)
             }
-            4 -> {
+            CHARGE_FINISH -> {
                 // State 4 starts no new animation, so the running rotation must be stopped here or
                 // the last circle keeps spinning.
                 if (anim.isRunning) anim.cancel()

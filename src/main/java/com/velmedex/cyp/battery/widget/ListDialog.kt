@@ -9,6 +9,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.velmedex.cyp.battery.R
+import com.velmedex.cyp.battery.utils.MODE_INIT
+import com.velmedex.cyp.battery.utils.MODE_INTEL
+import com.velmedex.cyp.battery.utils.MODE_LONG
+import com.velmedex.cyp.battery.utils.MODE_SLEEP
 import kotlinx.android.synthetic.main.dialog_list.*
 
 class ListDialog : DialogFragment(), View.OnClickListener {
@@ -44,7 +48,7 @@ class ListDialog : DialogFragment(), View.OnClickListener {
     // mode; any other type leaves the layout's default texts.
     private fun setMode() {
         when (type) {
-            5 -> {
+            MODE_INTEL -> {
                 tvBrightness.text = "自动"
                 tvCloseTime.text = "30s"
                 tvVoice.text = "开"
@@ -53,7 +57,7 @@ class ListDialog : DialogFragment(), View.OnClickListener {
                 tvHaptic.text = "关"
                 tvTitle.text = "智能省电模式"
             }
-            6 -> {
+            MODE_LONG -> {
                 tvBrightness.text = "25%"
                 tvCloseTime.text = "30s"
                 tvVoice.text = "开"
@@ -62,7 +66,7 @@ class ListDialog : DialogFragment(), View.OnClickListener {
                 tvHaptic.text = "关"
                 tvTitle.text = "超长待机模式"
             }
-            7 -> {
+            MODE_SLEEP -> {
                 tvBrightness.text = "自动"
                 tvCloseTime.text = "30s"
                 tvVoice.text = "关"
@@ -71,7 +75,7 @@ class ListDialog : DialogFragment(), View.OnClickListener {
                 tvHaptic.text = "关"
                 tvTitle.text = "睡眠模式"
             }
-            8 -> {
+            MODE_INIT -> {
                 tvBrightness.text = "自动"
                 tvCloseTime.text = "1m"
                 tvVoice.text = "开"
