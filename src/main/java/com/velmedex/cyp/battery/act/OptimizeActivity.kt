@@ -8,6 +8,7 @@ import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Handler
+import android.os.Process
 import android.text.TextUtils
 import android.view.animation.LinearInterpolator
 import com.velmedex.cyp.battery.App
@@ -87,7 +88,7 @@ class OptimizeActivity : BaseActivity() {
                     override fun run() {
                         val clearTime = System.currentTimeMillis() - getLastOptimizeTime()
                         // 20秒时间
-                        if (clearAvail > 0 && clearTime >= 2 * 100 * 100) {
+                        if (clearAvail > 0 && clearTime >= 20 * 1000) {
                             // 开启清理动画
                             madapter?.replaceData(clearList)
                             startCleanAnim()
@@ -120,10 +121,10 @@ class OptimizeActivity : BaseActivity() {
                 // empty-list branch.
                 if (!isFinishing) {
                     // 540 ms between row removals, after an initial 800 ms delay.
-                    handle?.postDelayed(this, (6 * 90).toLong())
+                    handle?.postDelayed(this, 540L)
                 }
             }
-        }, (4 * 200).toLong())
+        }, 800L)
     }
 
     internal fun getAppInfo(packageName: String): AppInfo? {
@@ -132,7 +133,7 @@ class OptimizeActivity : BaseActivity() {
             val info = App.instance?.packageManager?.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
             // uid 1000 is the system uid; such apps return null and are never cleared. A missing
             // package throws and also returns null.
-            if (info != null && info.uid == 1000) return null
+            if (info != null && info.uid == Process.SYSTEM_UID) return null
             // 根据ApplicationInfo获取应用程序名称
             val name = packageManager.getApplicationLabel(info!!)
             // 根据ApplicationInfo获取应用程序图标
@@ -166,8 +167,7 @@ class OptimizeActivity : BaseActivity() {
             val time = System.currentTimeMillis()
             // Only apps used in the last 10 seconds within daily buckets; the result is empty
             // without usage-access permission, leaving nothing to clean.
-            val list: List<UsageStats> = manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 10, time)
-            return list
+            return manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 10, time)
         }
 
     private fun setupAnim() {

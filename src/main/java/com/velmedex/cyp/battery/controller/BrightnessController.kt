@@ -32,8 +32,8 @@ fun Context.setScreenLightValue(value: Int) {
 		nowValue = 1
 	}
 
-	Settings.System.putInt(contentResolver, "screen_brightness", nowValue)
-	val uri = Settings.System.getUriFor("screen_brightness")
+	Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, nowValue)
+	val uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS)
 	// Observers of the brightness setting are notified so they pick up the new value.
 	contentResolver.notifyChange(uri, null)
 }

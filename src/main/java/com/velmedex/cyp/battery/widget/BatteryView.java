@@ -74,7 +74,7 @@ public class BatteryView extends View {
         super.onDraw(canvas);
         // Example: percent 50, width 200, no padding gives right = 100. A percent outside 0–100 is
         // not clamped.
-        rectF.right = getPaddingLeft() + (percent / (float) 100) * (width - getPaddingLeft() - getPaddingRight());
+        rectF.right = getPaddingLeft() + (percent / 100f) * (width - getPaddingLeft() - getPaddingRight());
         // 背景使用半透明白色，清除上次绘制留下的渐变
         mPaint.setShader(null);
         mPaint.setColor(Color.argb(0x42, 0xff, 0xff, 0xff));

@@ -1,6 +1,7 @@
 package com.velmedex.cyp.battery.widget
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -102,7 +103,7 @@ class ChargeProcessView @JvmOverloads constructor(
         imgKeep.setImageResource(R.mipmap.charge_keep)
     }
 
-    // One full turn per second with linear timing and repeatCount -1 (infinite), so it spins until
+    // One full turn per second with linear timing and repeatCount INFINITE, so it spins until
     // cancelled.
     private fun startAnim(imgV: ImageView) {
         if (anim.isRunning) anim.cancel()
@@ -112,7 +113,7 @@ class ChargeProcessView @JvmOverloads constructor(
             setFloatValues(0f, 360f)
             duration = 1000
             interpolator = LinearInterpolator()
-            repeatCount = -1
+            repeatCount = ValueAnimator.INFINITE
             start()
         }
     }
